@@ -98,7 +98,7 @@ public class Virus {
             System.out.println("Using "+stop_all_sane+" as stop_all_sane condition.");
             System.out.println("-----");
         }
-        // A snapshot_period of 10 prints at clock ticks 0, 11, 22, …, and an nb_snapshots of -1
+        // A snapshot_period of 10 prints at clock ticks 0, 10, 20, …, and an nb_snapshots of -1
         // never stops.
         VirusTopology tp = new VirusTopology(snapshot, nb_snapshots, printout, stop_all_sane);
         // This must come before generateNodes so that addNode creates VirusNode instances, which

@@ -89,16 +89,15 @@ public class VirusTopology extends Topology {
             System.exit(0);
         }
 
-        // A snapshot is taken on the very first tick. After that there are snapshot_period
-        // countdown ticks between snapshots.
-        if (remaining_clock == 0) {
+        // A snapshot is taken on the very first tick, then every snapshot_period ticks.
+        if (remaining_clock <= 0) {
             pause();
             if (printout == CATEGORIES) {
                 printCategories();
             } else if (printout == NODES) {
                 printNodes();
             }
-            remaining_clock = snapshot_period;
+            remaining_clock = snapshot_period - 1;
             if (nb_snapshots != -1)
                 nb_snapshots--;
             resume();
