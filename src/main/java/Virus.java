@@ -110,8 +110,7 @@ public class Virus {
         // start point stays inside the area. This needs width and height greater than
         // travel_distance.
         tp.generateNodes(nb_nodes, travel_distance);
-        // The same node can be drawn twice, so fewer than nb_infected distinct nodes may start
-        // infected.
+        // nb_infected distinct nodes start infected, or all of them if there are fewer.
         tp.infectNodes(infected);
         // onStart reads these statics to draw destinations and periods, so they must be set before
         // tp.start().

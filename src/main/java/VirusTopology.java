@@ -1,6 +1,9 @@
 import io.jbotsim.core.Node;
 import io.jbotsim.core.Topology;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.ThreadLocalRandom;
 
 public class VirusTopology extends Topology {
@@ -31,9 +34,10 @@ public class VirusTopology extends Topology {
     }
 
     public void infectNodes(int nb) {
-        for (int i = 0; i<nb; i++) {
-            int id = ThreadLocalRandom.current().nextInt(0, getNodes().size());
-            ((VirusNode)findNodeById(id)).setStatus(VirusNode.INFECTED);
+        List<Node> nodes = new ArrayList<>(getNodes());
+        Collections.shuffle(nodes, ThreadLocalRandom.current());
+        for (int i = 0; i<nb && i<nodes.size(); i++) {
+            ((VirusNode)nodes.get(i)).setStatus(VirusNode.INFECTED);
         }
     }
 
