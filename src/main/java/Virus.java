@@ -4,12 +4,12 @@ public class Virus {
     public static void main(String[] args) {
 
         int nb_nodes = 100;
-        int snapshot = 10;
+        int snapshot_period = 10;
         int nb_snapshots = -1;
         int width = 1000;
         int height = 1000;
         int gui = 1;
-        int infected = 2;
+        int nb_infected = 2;
         int printout = 1;
         int show_parameters = 1;
         int stop_all_sane = 0;
@@ -27,7 +27,7 @@ public class Virus {
                 if (option[0].equals("-nb_nodes"))
                     nb_nodes = Integer.parseInt(option[1]);
                 if (option[0].equals("-snapshot_period"))
-                    snapshot = Integer.parseInt(option[1]);
+                    snapshot_period = Integer.parseInt(option[1]);
                 if (option[0].equals("-nb_snapshots"))
                     nb_snapshots = Integer.parseInt(option[1]);
                 if (option[0].equals("-width"))
@@ -37,7 +37,7 @@ public class Virus {
                 if (option[0].equals("-gui"))
                     gui = Integer.parseInt(option[1]);
                 if (option[0].equals("-nb_infected"))
-                    infected = Integer.parseInt(option[1]);
+                    nb_infected = Integer.parseInt(option[1]);
                 if (option[0].equals("-infection_period"))
                     infection_period = Integer.parseInt(option[1]);
                 if (option[0].equals("-contagion_period"))
@@ -84,12 +84,12 @@ public class Virus {
             System.out.println("-----");
             System.out.println("Simulation parameters:");
             System.out.println("Using "+nb_nodes+" nodes.");
-            System.out.println("Using "+snapshot+" snapshot period.");
+            System.out.println("Using "+snapshot_period+" snapshot period.");
             System.out.println("Using "+nb_snapshots+" as maximum number of snapshots.");
             System.out.println("Using "+width+" as width.");
             System.out.println("Using "+height+" as height.");
             System.out.println("Using "+gui+" as GUI option.");
-            System.out.println("Using "+infected+" infected nodes initially.");
+            System.out.println("Using "+nb_infected+" infected nodes initially.");
             System.out.println("Using "+infection_period+" as infection period.");
             System.out.println("Using "+contagion_period+" as contagion period.");
             System.out.println("Using "+immune_period+" as immune period.");
@@ -100,7 +100,7 @@ public class Virus {
         }
         // A snapshot_period of 10 prints at clock ticks 0, 10, 20, …, and an nb_snapshots of -1
         // never stops.
-        VirusTopology tp = new VirusTopology(snapshot, nb_snapshots, printout, stop_all_sane);
+        VirusTopology tp = new VirusTopology(snapshot_period, nb_snapshots, printout, stop_all_sane);
         // This must come before generateNodes so that addNode creates VirusNode instances, which
         // VirusTopology and VirusNode cast to.
         tp.setDefaultNodeModel(VirusNode.class);
@@ -111,7 +111,7 @@ public class Virus {
         // travel_distance.
         tp.generateNodes(nb_nodes, travel_distance);
         // nb_infected distinct nodes start infected, or all of them if there are fewer.
-        tp.infectNodes(infected);
+        tp.infectNodes(nb_infected);
         // onStart reads these statics to draw destinations and periods, so they must be set before
         // tp.start().
         VirusNode.setParameters(infection_period, contagion_period, immune_period, travel_distance);
