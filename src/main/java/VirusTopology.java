@@ -15,7 +15,7 @@ public class VirusTopology extends Topology {
     int snapshot_period = 10;
     int nb_snapshots = -1;
     int remaining_clock = 0;
-    int printout = 1;
+    int printout = CATEGORIES;
     int stop_all_sane = 0;
 
     VirusTopology(int snapshot, int nb_max_snapshots, int print, int stop) {
