@@ -43,8 +43,7 @@ public class VirusTopology extends Topology {
 
     public boolean isAllSane() {
         for (Node n : getNodes()) {
-            VirusNode vn = (VirusNode) n;
-            if (!vn.isSane())
+            if (!((VirusNode) n).isSane())
                 return false;
         }
         return true;
